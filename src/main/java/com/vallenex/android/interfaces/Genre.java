@@ -1,0 +1,7 @@
+package com.vallenex.android.interfaces;
+
+import java.util.List;
+
+public interface Genre {
+    List<String> getGenres();
+}

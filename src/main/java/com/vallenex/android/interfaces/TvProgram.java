@@ -1,0 +1,5 @@
+package com.vallenex.android.interfaces;
+
+public interface TvProgram extends CommonInfo {
+    TvChannel getChannel();
+}
