@@ -136,6 +136,20 @@ public class ItvObject implements CommonInfo, Genre, Parcelable {
         return json.optLong("duration");
     }
 
+    /**
+     * Seconds that a recording starts before its programme.
+     */
+    public int getPadIn() {
+        return json.optInt("padIn");
+    }
+
+    /**
+     * End of the programme (recordings, schedule entries), in milliseconds.
+     */
+    public long getEndTime() {
+        return json.optLong("end");
+    }
+
     public int getSeason() {
         return json.optInt("season");
     }

@@ -49,12 +49,14 @@ public class ItvSession {
     private VodStorefrontManager vodStorefrontManager;
     private EpgDataManager epg;
     private RecordingsDataManager_v3 recordings;
+    private boolean softwareDecoder;
     private List<UserAccountObject> accounts = Collections.emptyList();
     private UserAccountObject account;
 
     ItvSession(Context context) {
         this.context = context.getApplicationContext();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+        this.softwareDecoder = "decoder_type_software".equals(preferences.getString(KEY_DECODER_TYPE, ""));
         instance = this;
     }
 
@@ -178,6 +180,39 @@ public class ItvSession {
             ItvLog.d(TAG, "makePromise: " + tag);
             return SyncAdapter.valueForPromise(body.call());
         });
+    }
+
+    /**
+     * Whether this build lets the user and the player choose the video decoder.
+     */
+    public boolean isDecoderPreferenceEnabled() {
+        return context.getResources().getBoolean(R.bool.enable_player_decoder_choice);
+    }
+
+    public boolean canChangePlayerDecoder() {
+        return isDecoderPreferenceEnabled();
+    }
+
+    public boolean isSoftwareDecoderEnabled() {
+        return softwareDecoder;
+    }
+
+    /**
+     * Switches the decoder of the next playbacks; persisted, it also outlives the app.
+     */
+    public void setSoftwareDecoderEnabled(boolean enabled, boolean persist) {
+        softwareDecoder = enabled;
+        if (persist) {
+            preferences.edit().putString(KEY_DECODER_TYPE, enabled ? "decoder_type_software" : "decoder_type_hardware").apply();
+        }
+    }
+
+    public boolean isSmartHighlightEnabled() {
+        return preferences.getBoolean(KEY_SMART_HIGHLIGHTS, true);
+    }
+
+    public void toggleSmartHighlight(boolean enabled) {
+        preferences.edit().putBoolean(KEY_SMART_HIGHLIGHTS, enabled).apply();
     }
 
     public String getLastLoggedUsername() {

@@ -25,6 +25,23 @@ public abstract class BackOfficeTestBase {
         backOffice.stop();
     }
 
+    /**
+     * Runs the UI thread's tasks until the condition holds: promises load off that thread.
+     */
+    protected static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
     protected ItvSession.LoginData loginData(String user, String password) {
         return new ItvSession.LoginData(backOffice.url(), user, password, "Phone",
                 SessionDataManager.UsernameType.CVA, true, true, false);

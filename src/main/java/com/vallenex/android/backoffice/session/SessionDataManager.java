@@ -75,6 +75,10 @@ public class SessionDataManager {
         return json.optBoolean("ppv");
     }
 
+    public boolean isTokTvEnabled() {
+        return json.optBoolean("tokTv");
+    }
+
     public boolean isParentalLocked() {
         return json.optBoolean("parentalLock");
     }

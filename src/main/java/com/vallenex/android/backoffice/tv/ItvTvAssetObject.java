@@ -32,10 +32,6 @@ public class ItvTvAssetObject extends ItvObject implements TvProgram {
         return json.optLong("start");
     }
 
-    public long getEndTime() {
-        return json.optLong("end");
-    }
-
     public enum ScheduleType {
         SINGLE, SERIES;
 
