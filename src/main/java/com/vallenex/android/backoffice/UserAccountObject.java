@@ -8,11 +8,11 @@ import org.json.JSONObject;
 public class UserAccountObject {
     public final String id;
     public final String name;
-    public final int avatar;
+    public final String avatar;
 
     public UserAccountObject(JSONObject json) {
         id = json.optString("id");
         name = json.optString("name");
-        avatar = json.optInt("avatar");
+        avatar = json.optString("avatar");
     }
 }

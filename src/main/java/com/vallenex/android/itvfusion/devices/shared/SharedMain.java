@@ -1,5 +1,6 @@
 package com.vallenex.android.itvfusion.devices.shared;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.itvfusion.R;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SettingsFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.StripeFragment;
+import com.vallenex.android.itvfusion.devices.shared.login.SharedLogin;
 import com.vallenex.android.itvfusion.devices.shared.utils.AppUtils;
 
 import java.util.List;
@@ -29,6 +31,7 @@ public class SharedMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         AppUtils.setOrientation(getContentResolver(), this);
         if (!ItvSession.getInstance().isLoggedIn()) {
+            startActivity(new Intent(this, SharedLogin.class));
             finish();
             return;
         }
