@@ -14,6 +14,7 @@ import com.vallenex.android.backoffice.configurables.NavItem;
 import com.vallenex.android.backoffice.configurables.Stripe;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.itvfusion.R;
+import com.vallenex.android.itvfusion.devices.shared.fragments.GridFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SettingsFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.StripeFragment;
 import com.vallenex.android.itvfusion.devices.shared.login.SharedLogin;
@@ -91,6 +92,8 @@ public class SharedMain extends AppCompatActivity {
     }
 
     public void showAll(Stripe stripe) {
+        showOnTop(GridFragment.newInstance(stripe));
+        setActionBarTitle(stripe.getTitle());
     }
 
     public void startPlayback(CommonInfo item, int positionMillis) {

@@ -96,7 +96,7 @@ public class StripeAdapter extends RecyclerView.Adapter<StripeViewHolder> {
             stripe.category.getPagingPromise().subscribeRecurring(new Promise.UICallback<List<CommonInfo>>(hopes.getFragile()) {
                 @Override
                 protected void onArrival(List<CommonInfo> items) {
-                    target.replaceAll(items);
+                    target.replaceAll(items.subList(0, Math.min(items.size(), stripe.maxItems)));
                 }
             });
             itemAdapters.put(position, adapter);

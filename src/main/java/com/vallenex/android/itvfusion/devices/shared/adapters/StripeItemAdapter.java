@@ -15,7 +15,7 @@ import com.vallenex.android.utils.async.Promise;
 import java.util.List;
 
 /**
- * The items of one stripe, at most its maxItems, with posters chosen by the stripe's image tags.
+ * The items of one stripe, with posters chosen by the stripe's image tags.
  */
 public class StripeItemAdapter extends RecyclerAdapter<CommonInfo> {
     protected final Stripe stripe;
@@ -25,11 +25,6 @@ public class StripeItemAdapter extends RecyclerAdapter<CommonInfo> {
         super(context, hopes, data);
         this.stripe = stripe;
         this.managers = managerHolder;
-    }
-
-    @Override
-    public int getItemCount() {
-        return Math.min(super.getItemCount(), stripe.maxItems);
     }
 
     @Override
