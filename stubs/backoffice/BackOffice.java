@@ -3,7 +3,8 @@
  * back office's work for the app's calls from the data file beside it (data.json). It checks
  * credentials, hands out session tokens and answers the session data, the configuration, a URI's
  * items a page at a time, single items, the VOD filters and the items that match them, a channel's
- * schedule (times relative to the server's start) and plain solid-colour images.
+ * schedule (times relative to the server's start), the streams that devices play, the
+ * smart-highlight service (checking its app id and key) and plain solid-colour images.
  *
  * Start: java stubs/backoffice/BackOffice.java PORT [DATA_FILE]
  */
@@ -39,6 +40,7 @@ public class BackOffice {
     private final Map<String, Object> data;
     private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Object>> itemsByUri = new HashMap<>();
+    private final Map<String, String> streams = new ConcurrentHashMap<>();
     private final long epoch = System.currentTimeMillis() / 60000 * 60000;
     private final HttpServer server;
 
@@ -73,6 +75,13 @@ public class BackOffice {
 
     public String url() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /**
+     * The streams that devices report as playing: id to the report.
+     */
+    public Map<String, String> activeStreams() {
+        return streams;
     }
 
     public void stop() {
@@ -110,7 +119,18 @@ public class BackOffice {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         if (path.startsWith("/images/")) {
-            return image(path.substring("/images/".length()).replace(".png", ""));
+            return image(path.substring("/images/".length()).replace(".png", "").split("_")[0]);
+        }
+        if (path.startsWith("/smarthighlights/games/")) {
+            Map<String, Object> service = (Map<String, Object>) data.get("smartHighlights");
+            if (!service.get("appId").equals(query.get("appId")) || !service.get("appKey").equals(query.get("appKey"))) {
+                throw new HttpError(403, "unknown app");
+            }
+            Object game = ((Map<String, Object>) service.get("games")).get(path.substring("/smarthighlights/games/".length()));
+            if (game == null) {
+                throw new HttpError(404, "no highlights for " + path);
+            }
+            return withImageAddresses(game);
         }
         if (path.equals("/login")) {
             Map<String, Object> request = (Map<String, Object>) new Json(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).value();
@@ -131,6 +151,14 @@ public class BackOffice {
             throw new HttpError(401, "not logged in");
         }
         switch (path) {
+            case "/streams": {
+                String id = UUID.randomUUID().toString();
+                streams.put(id, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                return map("id", id);
+            }
+            case "/streams/release":
+                streams.remove(((Map<String, Object>) new Json(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).value()).get("id"));
+                return map();
             case "/configuration":
                 return data.get("configuration");
             case "/item":
@@ -202,6 +230,24 @@ public class BackOffice {
             result.put("channel", item((String) item.get("channelUri")));
         }
         return result;
+    }
+
+    /**
+     * The data with its image paths as this server's addresses.
+     */
+    @SuppressWarnings("unchecked")
+    private Object withImageAddresses(Object value) {
+        if (value instanceof Map) {
+            Map<String, Object> result = new LinkedHashMap<>();
+            ((Map<String, Object>) value).forEach((k, v) -> result.put(k, withImageAddresses(v)));
+            return result;
+        }
+        if (value instanceof List) {
+            List<Object> result = new ArrayList<>();
+            ((List<Object>) value).forEach(v -> result.add(withImageAddresses(v)));
+            return result;
+        }
+        return value instanceof String && ((String) value).startsWith("/images/") ? url() + value : value;
     }
 
     private static Map<String, Object> page(List<Object> items, Map<String, String> query) {

@@ -10,6 +10,7 @@ import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
 import com.vallenex.android.constants.ItvObjectType;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.interfaces.Genre;
+import com.vallenex.android.interfaces.Playable;
 import com.vallenex.android.interfaces.PlayableResource;
 import com.vallenex.android.remotescheduler.SingleRecording;
 
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 /**
  * An item as the back office lists it, read from its JSON; {@link #parse} picks the kind.
  */
-public class ItvObject implements CommonInfo, Genre, Parcelable {
+public class ItvObject implements CommonInfo, Genre, Playable, Parcelable {
 
     protected final JSONObject json;
 
@@ -125,9 +126,7 @@ public class ItvObject implements CommonInfo, Genre, Parcelable {
         return json.optBoolean("hd");
     }
 
-    /**
-     * Position watched so far, in seconds.
-     */
+    @Override
     public long getPosition() {
         return json.optLong("position");
     }

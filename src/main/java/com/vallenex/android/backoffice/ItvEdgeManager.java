@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.vallenex.android.ItvObject;
 import com.vallenex.android.ItvSession;
+import com.vallenex.android.backoffice.tv.ItvSmartHighlightData;
 import com.vallenex.android.backoffice.vod.VodFilterItem;
 import com.vallenex.android.interfaces.CommonInfo;
 
@@ -92,6 +93,18 @@ public class ItvEdgeManager {
      */
     public List<CommonInfo> getSchedule(String channelUri, long from, long to) throws IOException, JSONException {
         return ItvObject.parseList(request("GET", "/schedule?" + query("channel", channelUri, "from", from, "to", to), null).getJSONArray("items"));
+    }
+
+    /**
+     * A game's highlights from the smart-highlight service, whose address is resolved against
+     * the back office's; the app id and key go with the request.
+     */
+    public ItvSmartHighlightData getSmartHighlightData(String server, String appId, String appKey, String contentId) throws IOException, JSONException {
+        if (server == null) {
+            throw new IOException("no smart-highlight server");
+        }
+        URL url = new URL(new URL(baseUrl + "/"), server + "games/" + Uri.encode(contentId) + "?" + query("appId", appId, "appKey", appKey));
+        return new ItvSmartHighlightData(new JSONObject(new String(fetch("GET", url.toString(), null), StandardCharsets.UTF_8)));
     }
 
     private static String query(Object... pairs) {

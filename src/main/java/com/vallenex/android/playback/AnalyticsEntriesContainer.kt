@@ -158,7 +158,6 @@ class AnalyticsEntriesContainer(val context: Context, private var analyticsListe
     }
 
     fun setCodecError(error: String?) {
-        entryCodecError.value = error
         setValueConditional(entryCodecError, error, false)
     }
 

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.vallenex.android.ItvFusionApp;
 import com.vallenex.android.backoffice.configurables.StripeStyle;
 
@@ -27,6 +31,22 @@ public class LayoutUtils {
 
     public static boolean isMobile() {
         return !isTablet();
+    }
+
+    /**
+     * The stream's text, or null when it cannot be read.
+     */
+    public static String getFromStream(Context context, InputStream stream, int key) {
+        try (InputStream in = stream) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public static float pixelsToSp(float px, Context context) {

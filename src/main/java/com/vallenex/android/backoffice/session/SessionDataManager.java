@@ -75,6 +75,14 @@ public class SessionDataManager {
         return json.optBoolean("ppv");
     }
 
+    public String getAudioLanguage() {
+        return json.optString("audioLanguage", null);
+    }
+
+    public String getSubtitleLanguage() {
+        return json.optString("subtitleLanguage", null);
+    }
+
     public boolean isTokTvEnabled() {
         return json.optBoolean("tokTv");
     }

@@ -18,6 +18,7 @@ import com.vallenex.android.itvfusion.devices.shared.fragments.GridFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SettingsFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.StripeFragment;
 import com.vallenex.android.itvfusion.devices.shared.login.SharedLogin;
+import com.vallenex.android.itvfusion.devices.shared.players.PlayerFragment;
 import com.vallenex.android.itvfusion.devices.shared.utils.AppUtils;
 
 import java.util.List;
@@ -97,5 +98,6 @@ public class SharedMain extends AppCompatActivity {
     }
 
     public void startPlayback(CommonInfo item, int positionMillis) {
+        showOnTop(PlayerFragment.newInstance(item, positionMillis));
     }
 }

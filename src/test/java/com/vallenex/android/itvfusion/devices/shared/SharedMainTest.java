@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1280dp-h2000dp")
 public class SharedMainTest extends BackOfficeTestBase {
 
-    static List<String> navigationTitles(SharedMain main) {
+    public static List<String> navigationTitles(SharedMain main) {
         ViewGroup entries = main.findViewById(R.id.navigation);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < entries.getChildCount(); i++) {
@@ -37,12 +37,12 @@ public class SharedMainTest extends BackOfficeTestBase {
         return titles;
     }
 
-    static RecyclerView.ViewHolder row(SharedMain main, int position) {
+    public static RecyclerView.ViewHolder row(SharedMain main, int position) {
         RecyclerView list = main.findViewById(R.id.stripes_list);
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    static Fragment current(SharedMain main) {
+    public static Fragment current(SharedMain main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 

@@ -1,5 +1,5 @@
 package com.vallenex.android.itvfusion.devices.shared.constants;
 
 public enum ItvFragmentType {
-    VOD_STOREFRONT, SETTINGS, MX_DETAILS_INFO, ABOUT
+    VOD_STOREFRONT, SETTINGS, MX_DETAILS_INFO, ABOUT, PLAYER
 }

@@ -12,11 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.backoffice.configurables.NavigationPage;
 import com.vallenex.android.backoffice.configurables.Stripe;
+import com.vallenex.android.backoffice.vod.VodStorefrontManager;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.itvfusion.R;
 import com.vallenex.android.itvfusion.devices.shared.SharedMain;
 import com.vallenex.android.itvfusion.devices.shared.adapters.StripeAdapter;
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType;
+import com.vallenex.android.itvfusion.devices.shared.smarthighlight.SmartHighlightMenuFragment;
 import com.vallenex.android.itvfusion.devices.shared.throwables.FragmentDetachedException;
 import com.vallenex.android.itvfusion.devices.shared.utils.AppUtils;
 import com.vallenex.android.utils.async.Promise;
@@ -83,6 +85,10 @@ public class StripeFragment extends SharedFragment<Stripe> implements StripeAdap
     }
 
     void onItemClicked(Stripe stripe, CommonInfo item) {
+        if (VodStorefrontManager.isSmartHighlightLiveStripe(stripe)) {
+            getMainActivity().showOnTop(SmartHighlightMenuFragment.newInstance(item));
+            return;
+        }
         try {
             startPlaybackOf(item);
         } catch (FragmentDetachedException ignore) {

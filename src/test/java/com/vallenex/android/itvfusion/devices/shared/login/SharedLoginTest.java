@@ -71,7 +71,7 @@ public class SharedLoginTest extends BackOfficeTestBase {
         session.saveLastLoggedCredentials("ben", "secret2");
         session.toggleSmartHighlight(false);
         fillAndLogin("ben", "secret2");
-        waitUntil(session::isLoggedIn);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertFalse(session.isSmartHighlightEnabled());
 
         fillAndLogin("anna", "secret1");
