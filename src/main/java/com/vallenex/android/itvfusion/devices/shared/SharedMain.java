@@ -14,12 +14,14 @@ import com.vallenex.android.backoffice.configurables.NavItem;
 import com.vallenex.android.backoffice.configurables.Stripe;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.itvfusion.R;
+import com.vallenex.android.itvfusion.devices.shared.fragments.AboutFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.GridFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SettingsFragment;
 import com.vallenex.android.itvfusion.devices.shared.fragments.StripeFragment;
 import com.vallenex.android.itvfusion.devices.shared.login.SharedLogin;
 import com.vallenex.android.itvfusion.devices.shared.players.PlayerFragment;
 import com.vallenex.android.itvfusion.devices.shared.utils.AppUtils;
+import com.vallenex.android.playback.MinervaPlayer;
 
 import java.util.List;
 
@@ -27,6 +29,8 @@ import java.util.List;
  * The main screen: the configuration's navigation above the screen of the chosen entry.
  */
 public class SharedMain extends AppCompatActivity {
+    private String playerVersion;
+    private String drmVersion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +93,16 @@ public class SharedMain extends AppCompatActivity {
         }
     }
 
+    /**
+     * The versions of the player that opened last.
+     */
+    public void onPlayerOpened(MinervaPlayer player) {
+        playerVersion = player.getPlayerVersion();
+        drmVersion = player.getDrmVersion();
+    }
+
     public void presentAboutFragment() {
+        showOnTop(AboutFragment.newInstance(playerVersion, drmVersion));
     }
 
     public void showAll(Stripe stripe) {

@@ -18,6 +18,7 @@ import com.vallenex.android.interfaces.PlayMode;
 import com.vallenex.android.interfaces.PlayableResource;
 import com.vallenex.android.interfaces.TvChannel;
 import com.vallenex.android.itvfusion.R;
+import com.vallenex.android.itvfusion.devices.shared.SharedMain;
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType;
 import com.vallenex.android.itvfusion.devices.shared.fragments.SharedFragment;
 import com.vallenex.android.playback.MinervaPlayer;
@@ -134,6 +135,9 @@ public class PlayerFragment extends SharedFragment<CommonInfo> implements Minerv
         // once open, the stream's length gives the seek bar and its thumbnails
         if (what == 8 && player.getPlayerDuration() > 0) {
             player.setSeekData(new SeekData(player.getPlayerDuration(), THUMBNAIL_INTERVAL_MILLIS));
+        }
+        if (what == 8 && getActivity() instanceof SharedMain) {
+            ((SharedMain) getActivity()).onPlayerOpened(player);
         }
     }
 
