@@ -2,11 +2,14 @@ package com.vallenex.android;
 
 import android.app.Application;
 
+import com.vallenex.android.itvfusion.devices.shared.cast.CastManager;
+
 /**
  * The application: it creates the session.
  */
 public class ItvFusionApp extends Application {
     private static ItvFusionApp instance;
+    private CastManager castManager;
 
     public static ItvFusionApp getInstance() {
         return instance;
@@ -17,5 +20,10 @@ public class ItvFusionApp extends Application {
         super.onCreate();
         instance = this;
         new ItvSession(this);
+        castManager = new CastManager(this);
+    }
+
+    public CastManager getCastManager() {
+        return castManager;
     }
 }

@@ -9,6 +9,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.vallenex.android.ItvFusionApp;
 import com.vallenex.android.ItvSession;
 import com.vallenex.android.backoffice.configurables.NavItem;
 import com.vallenex.android.backoffice.configurables.Stripe;
@@ -22,6 +25,7 @@ import com.vallenex.android.itvfusion.devices.shared.login.SharedLogin;
 import com.vallenex.android.itvfusion.devices.shared.players.PlayerFragment;
 import com.vallenex.android.itvfusion.devices.shared.utils.AppUtils;
 import com.vallenex.android.playback.MinervaPlayer;
+import com.vallenex.android.utils.ItvLog;
 
 import java.util.List;
 
@@ -29,6 +33,7 @@ import java.util.List;
  * The main screen: the configuration's navigation above the screen of the chosen entry.
  */
 public class SharedMain extends AppCompatActivity {
+    private static final String TAG = "SharedMain";
     private String playerVersion;
     private String drmVersion;
 
@@ -42,6 +47,12 @@ public class SharedMain extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_main);
+        try {
+            CastContext.getSharedInstance(this).getSessionManager()
+                    .addSessionManagerListener(((ItvFusionApp) getApplication()).getCastManager(), CastSession.class);
+        } catch (RuntimeException e) {
+            ItvLog.w(TAG, "Cast is not available on this device", e);
+        }
 
         List<NavItem> navigation = ItvSession.getInstance().getConfigurationsManager().getNavigation();
         ViewGroup entries = findViewById(R.id.navigation);
