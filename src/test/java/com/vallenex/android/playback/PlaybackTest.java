@@ -99,6 +99,15 @@ public class PlaybackTest extends BackOfficeTestBase {
         assertTrue(rows.get(rows.size() - 1).get(0).endsWith("vod1.m3u8?duration=60&audio=eng,fra&subs=eng,deu&thumbs=6 (c-vod-1)"));
         waitUntil(() -> backOffice.activeStreams().size() == 1);
 
+        waitUntil(() -> player.getThumbnailsData()[5] != null);
+        player.onUserSeekStarted();
+        player.onUserSeekPositionChanged(25000);
+        android.widget.ImageView thumbnail = main.findViewById(R.id.player_thumbnail);
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        assertTrue(thumbnail.getDrawable() != null);
+        player.onUserSeekFinished(false);
+        assertEquals(View.GONE, thumbnail.getVisibility());
+
         player.pause();
         waitUntil(() -> events.contains(5));
         assertTrue(player.isPaused());
