@@ -1,17 +1,20 @@
 package com.vallenex.android.cachers;
 
+import com.vallenex.android.ItvFusionApp;
+import com.vallenex.android.R;
+
 public class ImageRequest {
 
     public enum DeviceOrientation {
         Unknown, Portrait, Landscape
     }
 
-    private static DeviceOrientation defaultOrientation = DeviceOrientation.Unknown;
-
     /**
-     * The orientation that image requests name as a tag; Unknown when none is set.
+     * The orientation that image requests name as a tag, as the build sets it; Unknown when none
+     * is set.
      */
     public static DeviceOrientation getDefaultOrientation() {
-        return defaultOrientation;
+        String orientation = ItvFusionApp.getInstance().getString(R.string.image_request_orientation);
+        return orientation.isEmpty() ? DeviceOrientation.Unknown : DeviceOrientation.valueOf(orientation);
     }
 }

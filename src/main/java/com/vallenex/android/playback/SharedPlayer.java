@@ -25,6 +25,7 @@ public abstract class SharedPlayer implements MinervaPlayer {
     private static final String TAG = "SharedPlayer";
     private static final String KEY_AUDIO_LANGUAGE = "pref_last_audio_language";
     private static final String KEY_SUBTITLE_LANGUAGE = "pref_last_subtitle_language";
+    private static final String KEY_BOOKMARK = "bookmark_";
 
     protected final Context mContext;
     protected Surface mSurface;
@@ -59,7 +60,6 @@ public abstract class SharedPlayer implements MinervaPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private CommonInfo currentContent;
     private PlayMode playMode;
-    private long bookmark;
     private SurfaceView surfaceView;
     private View thumbnailView;
     private long playWatchStart;
@@ -116,7 +116,8 @@ public abstract class SharedPlayer implements MinervaPlayer {
         mProtocol = videoUrl.getProtocol();
         mIsEncrypted = videoUrl.isEncrypted();
         mRequestedVideoUrl = videoUrl.getUrl();
-        mPosition = position;
+        mPosition = position > 0 || mode != PlayMode.VOD ? position
+                : ItvSession.getInstance().getPreferences().getLong(KEY_BOOKMARK + contentObj.getUri(), 0);
         retryPlaybackCounter = 0;
         mErrorOccurred = false;
         allowPlaybackSpeed = mode == PlayMode.VOD;
@@ -144,12 +145,13 @@ public abstract class SharedPlayer implements MinervaPlayer {
         return getPlayerCurrentPosition();
     }
 
-    public long getBookmark() {
-        return bookmark;
-    }
-
+    /**
+     * Keeps where the content was left, so that its next playback starts there.
+     */
     protected void setBookmark(long positionMillis) {
-        bookmark = positionMillis;
+        if (currentContent != null) {
+            ItvSession.getInstance().getPreferences().edit().putLong(KEY_BOOKMARK + currentContent.getUri(), positionMillis).apply();
+        }
     }
 
     protected void setPaused(boolean paused) {

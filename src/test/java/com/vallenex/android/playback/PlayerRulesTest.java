@@ -91,6 +91,11 @@ public class PlayerRulesTest extends BackOfficeTestBase {
         assertEquals(0, player.getSelectedSubtitleTrack());
         assertTrue(player.hasAudioTracks());
 
+        player.seekTo(45000);
+        player.pause();
+        MinervaPlayerImpl again = play("http://streams.invalid/a.m3u8?duration=120");
+        assertEquals(45000, again.getCurrentPosition());
+
         MinervaPlayerImpl live = play("http://streams.invalid/live.m3u8");
         idle(3000);
         assertEquals(3000, live.getPlayerDuration());
