@@ -76,10 +76,6 @@ public abstract class SharedPlayer implements MinervaPlayer {
         mListener = listener;
     }
 
-    public void setThumbnailListener(ThumbnailListener listener) {
-        mThumbnailListener = listener;
-    }
-
     public void setSurfaceView(SurfaceView view) {
         surfaceView = view;
     }

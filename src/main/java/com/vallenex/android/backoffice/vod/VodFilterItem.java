@@ -26,10 +26,6 @@ public class VodFilterItem {
         return name;
     }
 
-    public boolean isAdult() {
-        return adult;
-    }
-
     public static boolean containsAdultFilter(List<VodFilterItem> filters) {
         for (VodFilterItem filter : filters) {
             if (filter.adult) {

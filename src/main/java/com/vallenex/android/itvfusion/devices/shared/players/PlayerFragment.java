@@ -54,10 +54,6 @@ public class PlayerFragment extends SharedFragment<CommonInfo> implements Minerv
         return player;
     }
 
-    public FullScreenDetails getDetails() {
-        return details;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_player, container, false);
