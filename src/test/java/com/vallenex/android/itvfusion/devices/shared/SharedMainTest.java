@@ -60,11 +60,24 @@ public class SharedMainTest extends BackOfficeTestBase {
         assertEquals("Movies", ((TextView) movies.findViewById(R.id.vod_expanded_single_gallery_title)).getText().toString());
         assertEquals(View.VISIBLE, movies.findViewById(R.id.show_all).getVisibility());
         assertEquals(View.VISIBLE, movies.findViewById(R.id.regular_stripe_header_image).getVisibility());
+        View firstMovie = ((RecyclerView) movies.findViewById(R.id.stripe_recycler_view)).getChildAt(0);
+        int[] tile = new int[2];
+        int[] item = new int[2];
+        movies.findViewById(R.id.regular_stripe_header_view).getLocationOnScreen(tile);
+        firstMovie.getLocationOnScreen(item);
+        assertTrue(item[0] >= tile[0] + movies.findViewById(R.id.regular_stripe_header_view).getWidth());
         View empty = row(main, 4).itemView;
         assertEquals(View.GONE, empty.findViewById(R.id.show_all).getVisibility());
 
         RecyclerView heroes = row(main, 2).itemView.findViewById(R.id.stripe_recycler_view);
         assertEquals(Integer.MAX_VALUE, heroes.getAdapter().getItemCount());
+        assertEquals(View.GONE, row(main, 2).itemView.findViewById(R.id.regular_stripe_header_view).getVisibility());
+        View hero = heroes.getChildAt(0);
+        View poster = hero.findViewById(R.id.superhero_poster);
+        TextView heroTitle = hero.findViewById(R.id.superhero_item_title);
+        assertEquals(View.VISIBLE, heroTitle.getVisibility());
+        int padding = ((View) heroTitle.getParent()).getPaddingStart() + ((View) heroTitle.getParent()).getPaddingEnd();
+        assertEquals(poster.getWidth() - padding, heroTitle.getWidth());
 
         main.findViewById(R.id.navigation).performClick();
         ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(4).performClick();
