@@ -11,12 +11,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallenex.android.BackOfficeTestBase;
+import com.vallenex.android.backoffice.vod.ItvVodAssetObject;
+import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.itvfusion.R;
+import com.vallenex.android.itvfusion.devices.shared.adapters.RecyclerAdapter;
 import com.vallenex.android.itvfusion.devices.shared.fragments.GridFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,5 +99,15 @@ public class GridTest extends BackOfficeTestBase {
         assertEquals("THREE", ((TextView) withoutLogo.findViewById(R.id.tv_content_default_callsign)).getText().toString());
         assertEquals(View.VISIBLE, withoutLogo.findViewById(R.id.tv_content_default_callsign).getVisibility());
         assertEquals(View.GONE, grid().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content_default_callsign).getVisibility());
+
+        ((RecyclerAdapter<CommonInfo>) grid().getAdapter()).replaceAll(List.of(plainAsset("vod/8"), plainAsset("vod/9")));
+        waitUntil(() -> gridTexts(R.id.assets_subcat_title).equals(List.of("Plain", "Plain")));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.GONE, grid().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_content_default_layout).getVisibility());
+        }
+    }
+
+    private static CommonInfo plainAsset(String uri) throws Exception {
+        return new ItvVodAssetObject(new JSONObject().put("uri", uri).put("type", "ASSET").put("title", "Plain"));
     }
 }

@@ -246,6 +246,7 @@ public class VodFilteredListAdapter extends StripeItemAdapter {
                             stripe.style.itemStyle, stripe.style.posterScaling));
                     this.title.setTextSize(LayoutUtils.pixelsToSp(LayoutUtils.getDefaultTvContentTitleTextSize(stripe.style.posterScaling, itemView.getContext()), itemView.getContext()));
                     this.title.setVisibility(View.VISIBLE);
+                    mTvContentDefaultLayout.setVisibility(View.GONE);
                 }
             } else {
                 // A real poster arrived, so both text fallbacks are hidden.

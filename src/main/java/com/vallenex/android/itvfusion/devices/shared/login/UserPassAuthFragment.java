@@ -74,7 +74,7 @@ public class UserPassAuthFragment extends BOAuthFragment implements View.OnClick
         usernameEdit.setText(username);
         if (type == SessionDataManager.UsernameType.CVA ||
                 type == SessionDataManager.UsernameType.ETI_TVID) {
-            usernameEdit.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+            usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         }
 
         signUpText = root.findViewById(R.id.html_txt_sign_up);

@@ -33,7 +33,7 @@ class SmartHighlightPlayersAdapter(private val playersItems: List<JSONObject>, p
             findViewById<TextView>(R.id.duration).text = jsonObject.getString("duration")
 
             // Items with "picture" but no "jersey" return early. For them the name is never read
-            // and no click listener is set.
+            // and an earlier click listener is removed.
             if (jsonObject.has("jersey")) {
                 val jerseyNumber = jsonObject.getString("jersey")
                 // toInt throws on non-numeric text. A jersey of zero or less hides the jersey view
@@ -41,6 +41,7 @@ class SmartHighlightPlayersAdapter(private val playersItems: List<JSONObject>, p
                 if (jerseyNumber.toInt() <= 0) {
                     findViewById<TextView>(R.id.jersey).gone()
                 } else {
+                    findViewById<TextView>(R.id.jersey).visible()
                     findViewById<TextView>(R.id.jersey).text = jsonObject.getString("jersey")
                 }
             } else if (jsonObject.has("picture")) {
@@ -57,11 +58,16 @@ class SmartHighlightPlayersAdapter(private val playersItems: List<JSONObject>, p
                         SIZE_PLAYER_PICTURE)
                 ).into(findViewById<ImageView>(R.id.background_image))
 
+                setOnClickListener(null)
                 return@with
             }
 
             // Every item that reaches this line must have "name", or getString throws.
+            findViewById<TextView>(R.id.player_name).visible()
+            findViewById<View>(R.id.plays_alpha_view).alpha = 1f
             findViewById<TextView>(R.id.player_name).text = jsonObject.getString("name")
+            // Only a team logo fills the background, so an earlier row's image is cleared.
+            Glide.with(context).clear(findViewById<ImageView>(R.id.background_image))
 
             // "team_logo" wins over "team_name". The same logo fills both the team icon and the
             // row background.
@@ -79,13 +85,15 @@ class SmartHighlightPlayersAdapter(private val playersItems: List<JSONObject>, p
                         SIZE_PLAYER_TEAM_LOGO)
                 ).into(findViewById<ImageView>(R.id.background_image))
             } else if (jsonObject.has("team_name")) {
-                // If neither team key is present, both team views keep whatever visibility they
-                // already have.
                 findViewById<TextView>(R.id.name_player_team).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.image_player_team).visibility = View.GONE
 
                 findViewById<TextView>(R.id.name_player_team).text =
                     jsonObject.getString("team_name")
+            } else {
+                // If neither team key is present, both team views are hidden.
+                findViewById<TextView>(R.id.name_player_team).gone()
+                findViewById<ImageView>(R.id.image_player_team).gone()
             }
 
             setOnClickListener { listener(jsonObject) }

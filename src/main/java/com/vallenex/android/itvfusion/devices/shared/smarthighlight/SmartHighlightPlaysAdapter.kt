@@ -27,6 +27,9 @@ class SmartHighlightPlaysAdapter(private val watermark: String, private val play
 
     inner class PlaysViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        // The running picture load, cleared when the holder is bound again.
+        private var pictureTarget: CustomTarget<Drawable>? = null
+
         /**
          * View binder method
          * @return [ViewTarget] The target of the watermark image load
@@ -37,7 +40,8 @@ class SmartHighlightPlaysAdapter(private val watermark: String, private val play
             findViewById<TextView>(R.id.duration).text = jsonObject.getString("duration")
             // A CustomTarget is used so the picture can be tinted gray before it reaches
             // plays_image; loading straight into the view would skip the tint.
-            Glide.with(context).load(
+            Glide.with(context).clear(pictureTarget)
+            pictureTarget = Glide.with(context).load(
                 SmartHighlightMenuFragment.processImageUrl(jsonObject.getString("picture"),
                     SIZE_PLAYS_PICTURE)
             ).into(object : CustomTarget<Drawable>() {
@@ -51,7 +55,7 @@ class SmartHighlightPlaysAdapter(private val watermark: String, private val play
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {
-
+                    findViewById<ImageView>(R.id.plays_image).setImageDrawable(placeholder)
                 }
             })
             setOnClickListener { listener(jsonObject) }

@@ -204,9 +204,9 @@ public class AppUtils {
                 vodFilterItemLayout.setOnClickListener(null);
                 filterClickListener.onFilterClicked(vodFilterItem);
             });
-            // Long.MIN_VALUE marks every item as applied with its remove icon; any other id shows
-            // all items plain.
-            if (selectedFilterId == Long.MIN_VALUE) {
+            // Long.MIN_VALUE marks every item as applied with its remove icon; any other id marks
+            // the item with that id.
+            if (selectedFilterId == Long.MIN_VALUE || String.valueOf(selectedFilterId).equals(vodFilterItem.getId())) {
                 filterTV.setTextColor(textColorHighlighted);
                 vodFilterItemLayout.setBackgroundResource(R.drawable.vod_filter_background_applied);
                 removeIV.setVisibility(View.VISIBLE);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,6 +40,7 @@ public class SharedLoginTest extends BackOfficeTestBase {
     @Test
     public void loginChoosesAccountAndOpensMain() throws Exception {
         SharedLogin login = fillAndLogin("anna", "secret1");
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) login.findViewById(R.id.login_user)).getInputType() & InputType.TYPE_MASK_CLASS);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         ListView accounts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,10 +18,17 @@ import com.vallenex.android.itvfusion.devices.shared.SharedMain;
 import com.vallenex.android.itvfusion.devices.shared.SharedMainTest;
 import com.vallenex.android.itvfusion.devices.shared.players.PlayerFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +93,34 @@ public class SmartHighlightTest extends BackOfficeTestBase {
         open(1);
         waitUntil(() -> main.findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.highlights_container).getVisibility());
+    }
+
+    @Test
+    public void aRecycledPlayerRowShowsOnlyItsOwnPlayer() throws Exception {
+        List<JSONObject> clicked = new ArrayList<>();
+        List<JSONObject> players = List.of(
+                new JSONObject().put("picture", "/images/55aa55_abcdefgh.png").put("duration", "0:20"),
+                new JSONObject().put("name", "B. Keeper").put("jersey", "0").put("team_name", "Blues").put("duration", "0:50"),
+                new JSONObject().put("name", "C. Guest").put("jersey", "4").put("duration", "0:30"));
+        SmartHighlightPlayersAdapter adapter = new SmartHighlightPlayersAdapter(players, player -> {
+            clicked.add(player);
+            return Unit.INSTANCE;
+        });
+        SmartHighlightPlayersAdapter.PlayersViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        View row = holder.itemView;
+        adapter.onBindViewHolder(holder, 2);
+        adapter.onBindViewHolder(holder, 0);
+        row.performClick();
+        assertTrue(clicked.isEmpty());
+
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.player_name).getVisibility());
+        assertEquals(1f, row.findViewById(R.id.plays_alpha_view).getAlpha(), 0f);
+        adapter.onBindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.jersey).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.name_player_team).getVisibility());
+        row.performClick();
+        assertEquals(List.of(players.get(2)), clicked);
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,11 +23,14 @@ import androidx.core.graphics.ColorUtils;
 import com.google.android.gms.common.images.Size;
 import com.vallenex.android.itvfusion.R;
 import com.vallenex.android.backoffice.configurables.StripeStyle;
+import com.vallenex.android.backoffice.vod.VodFilterItem;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,6 +118,17 @@ public class AppUtilsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void onlyTheSelectedFilterIsMarked() throws Exception {
+        HorizontalScrollView scroll = new HorizontalScrollView(context);
+        AppUtils.generateFilterView(scroll, filter -> { }, List.of(
+                new VodFilterItem(new JSONObject().put("id", "1").put("name", "Drama")),
+                new VodFilterItem(new JSONObject().put("id", "2").put("name", "Comedy"))), 2);
+        ViewGroup chips = (ViewGroup) scroll.getChildAt(0);
+        assertEquals(View.GONE, chips.getChildAt(0).findViewById(R.id.vod_filter_item_remove_iv).getVisibility());
+        assertEquals(View.VISIBLE, chips.getChildAt(1).findViewById(R.id.vod_filter_item_remove_iv).getVisibility());
     }
 
     private static String message() {

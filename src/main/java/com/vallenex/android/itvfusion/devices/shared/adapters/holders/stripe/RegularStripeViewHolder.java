@@ -184,6 +184,8 @@ public class RegularStripeViewHolder extends StripeViewHolder {
             // Item style 1 with poster scaling 8 limits the header text to one line.
             if (configurable.style.itemStyle == 1 && configurable.style.posterScaling == 8) {
                 headerText.setMaxLines(1);
+            } else {
+                headerText.setMaxLines(Integer.MAX_VALUE);
             }
 
             char svgId = configurable.header.svgId;
@@ -200,7 +202,7 @@ public class RegularStripeViewHolder extends StripeViewHolder {
         }
         // With the offset disabled, the list keeps the padding from its layout.
         if (!disableViewOffset) {
-            ViewCompat.setPaddingRelative(recyclerView, offset, recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), recyclerView.getPaddingBottom());
+            ViewCompat.setPaddingRelative(recyclerView, offset, recyclerView.getPaddingTop(), ViewCompat.getPaddingEnd(recyclerView), recyclerView.getPaddingBottom());
         }
     }
 
