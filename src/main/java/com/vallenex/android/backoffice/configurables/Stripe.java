@@ -52,17 +52,17 @@ public class Stripe implements Cacheable.Parent<List<?>> {
          * Same value as SHOW_ALL, so by default the stripe is unlimited.
          */
         private int maxItems = Integer.MAX_VALUE;
-        private int posterScaling = 16;
-        private int stripeType = 128;
-        private int metadataVisibility = 4096;
-        private int progressBarVisibility = 16384;
-        private int stripeItemStyle = 2;
+        private int posterScaling = StripeStyle.MEDIUM;
+        private int stripeType = StripeStyle.REGULAR;
+        private int metadataVisibility = StripeStyle.METADATA_VISIBLE_NEVER;
+        private int progressBarVisibility = StripeStyle.PROGRESS_BAR_HIDDEN;
+        private int stripeItemStyle = StripeStyle.VERTICAL;
         private StripeButton.Visibility buttonVisibility = StripeButton.Visibility.HIDDEN;
         private ArrayMap<String, String> buttonTitles = new ArrayMap<>();
-        private int navigationTarget = -1;
+        private int navigationTarget = StripeButton.TARGET_NONE;
         private String targetPageId;
         private boolean showTitle = true;
-        private int contentTitleVisibility = 131072;
+        private int contentTitleVisibility = StripeStyle.CONTENT_TITLE_VISIBLE_NEVER;
         private ArrayMap<String, String> titles = new ArrayMap<>();
         private boolean showHeader = false;
         private char headerSvgId;
@@ -318,7 +318,7 @@ public class Stripe implements Cacheable.Parent<List<?>> {
             // Superhero Channels and Application stripes are downgraded to the Builder's default
             // type. Because build() checks the type again, these stripes do not get the superhero
             // item cap and do keep a header.
-            stripeType = 128;
+            stripeType = StripeStyle.REGULAR;
         }
 
         // Title may be provided as part of the configuration or may be absent in which case
@@ -602,9 +602,9 @@ public class Stripe implements Cacheable.Parent<List<?>> {
                     .progressBarVisibility(VodStorefrontManager.getProgressBarState(category))
                     .buttonVisibility(showButton ? StripeButton.Visibility.CONDITIONAL : StripeButton.Visibility.HIDDEN)
                     .addButtonTitle(languageCode, showAll)
-                    .navigationTarget(1)
+                    .navigationTarget(StripeButton.TARGET_SHOW_ALL)
                     .addStripeTitle(languageCode, category.getTitle())
-                    .metadataVisibility(showStripeTitle ? (LayoutUtils.isMobile() ? 1024 : 2048) : 4096)
+                    .metadataVisibility(showStripeTitle ? (LayoutUtils.isMobile() ? StripeStyle.METADATA_VISIBLE_ALWAYS : StripeStyle.METADATA_VISIBLE_ON_FOCUS) : StripeStyle.METADATA_VISIBLE_NEVER)
                     .maxItems(maxItems)
                     .build());
         }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.vallenex.android.ManagerHolder;
 import com.vallenex.android.backoffice.configurables.Stripe;
+import com.vallenex.android.backoffice.configurables.StripeStyle;
 import com.vallenex.android.constants.ImageUsage;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.itvfusion.R;
@@ -89,7 +90,7 @@ public class SuperheroItemAdapter extends StripeItemAdapter {
             hd = v.findViewById(R.id.superhero_item_is_hd);
             ViewGroup.LayoutParams layoutParams = poster.getLayoutParams();
             int height = AppUtils.getStripeHeight(v.getContext(),
-                    512, 2, 16);
+                    StripeStyle.SUPERHERO, StripeStyle.VERTICAL, StripeStyle.MEDIUM);
 
             // The poster spans the full screen width.
             layoutParams.width = LayoutUtils.getScreenWidth();

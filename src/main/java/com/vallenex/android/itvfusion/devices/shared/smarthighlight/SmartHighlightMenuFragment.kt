@@ -54,7 +54,7 @@ class SmartHighlightMenuFragment : StripeFragment() {
                 arguments = Bundle().apply {
                     // The argument must also implement Parcelable, otherwise this cast throws
                     // ClassCastException.
-                    putParcelable("common_info", SharedUtils.deepClone(commonInfo as Parcelable))
+                    putParcelable(COMMON_INFO, SharedUtils.deepClone(commonInfo as Parcelable))
                 }
             }
         }
@@ -82,7 +82,7 @@ class SmartHighlightMenuFragment : StripeFragment() {
         arguments?.run {
             // Only newInstance stores "common_info". Without those arguments, commonInfo stays
             // uninitialized and any later read throws.
-            commonInfo = getParcelable<Parcelable>("common_info")!! as CommonInfo
+            commonInfo = getParcelable<Parcelable>(COMMON_INFO)!! as CommonInfo
         }
     }
 
@@ -241,7 +241,7 @@ class SmartHighlightMenuFragment : StripeFragment() {
     private fun setupUI(){
         mainActivity.setActionBarTitle(smartHighlightData.title)
         Glide.with(requireContext())
-            .load(processImageUrl(smartHighlightData.posterHorizontal, "324"))
+            .load(processImageUrl(smartHighlightData.posterHorizontal, SIZE_HORIZONTAL_POSTER))
             .into(requireView().findViewById<ImageView>(R.id.background_image))
     }
 

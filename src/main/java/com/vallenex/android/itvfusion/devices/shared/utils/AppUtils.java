@@ -282,8 +282,8 @@ public class AppUtils {
 
         int posterHeight = getPosterHeight(context, style, orientation, size);
 
-        // 512: superhero stripe style, poster spans the whole screen width
-        if (style == 512){
+        // A superhero poster spans the whole screen width.
+        if (style == StripeStyle.SUPERHERO){
             posterWidthHeight = new Size(screenWidth, posterHeight);
         } else {
             float coef = 1f;
@@ -300,17 +300,16 @@ public class AppUtils {
     }
 
     /**
-     * Size 32 selects the large counts, size 8 the small ones, and any other value the medium
-     * ones.
+     * LARGE selects the large counts, SMALL the small ones, and any other value the medium ones.
      */
     public static int getNumColumns(Context context, int orientation, int size){
         int numColumns;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             switch (size) {
-                case 32:
+                case StripeStyle.LARGE:
                     numColumns = context.getResources().getInteger(R.integer.grid_row_horizontal_large_items_count);
                     break;
-                case 8:
+                case StripeStyle.SMALL:
                     numColumns = context.getResources().getInteger(R.integer.grid_row_horizontal_small_items_count);
                     break;
                 default:
@@ -319,10 +318,10 @@ public class AppUtils {
             }
         } else {
             switch (size) {
-                case 32:
+                case StripeStyle.LARGE:
                     numColumns = context.getResources().getInteger(R.integer.grid_row_vertical_large_items_count);
                     break;
-                case 8:
+                case StripeStyle.SMALL:
                     numColumns = context.getResources().getInteger(R.integer.grid_row_vertical_small_items_count);
                     break;
                 default:
@@ -403,14 +402,14 @@ public class AppUtils {
                 stripeHeight += 5 * resources.getDimensionPixelOffset(R.dimen.asset_item_info_area_text_size)
                         + resources.getDimensionPixelOffset(R.dimen.asset_item_info_area_padding_bottom);
             } else {
-                // style flag 0x1000 suppresses the regular metadata area
-                if ((style & 0x1000) == 0) {
+                // METADATA_VISIBLE_NEVER suppresses the regular metadata area
+                if ((style & StripeStyle.METADATA_VISIBLE_NEVER) == 0) {
                     stripeHeight += 3 * resources.getDimensionPixelOffset(R.dimen.asset_item_info_area_text_size) + resources.getDimensionPixelOffset(R.dimen.asset_item_info_area_padding_bottom);
                 }
             }
 
-            // style flag 0x2000 adds a progress bar below the item
-            if ((style & 0x2000) != 0){
+            // PROGRESS_BAR_SHOWN adds a progress bar below the item
+            if ((style & StripeStyle.PROGRESS_BAR_SHOWN) != 0){
                 stripeHeight += resources.getDimensionPixelOffset(R.dimen.stripe_progress_bar_height);
             }
         }
@@ -418,17 +417,17 @@ public class AppUtils {
     }
 
     /**
-     * This uses the same size mapping as getNumColumns: 32 large, 8 small, anything else medium.
+     * This uses the same size mapping as getNumColumns: LARGE, SMALL, anything else medium.
      */
     public static int getMaxLinesIfNoPoster(Context context, int orientation, int size){
         int maxLines;
         Resources resources = context.getResources();
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             switch (size) {
-                case 32:
+                case StripeStyle.LARGE:
                     maxLines = resources.getInteger(R.integer.text_max_lines_horizontal_large_no_poster);
                     break;
-                case 8:
+                case StripeStyle.SMALL:
                     maxLines = resources.getInteger(R.integer.text_max_lines_horizontal_small_no_poster);
                     break;
                 default:
@@ -437,10 +436,10 @@ public class AppUtils {
             }
         } else {
             switch (size) {
-                case 32:
+                case StripeStyle.LARGE:
                     maxLines = resources.getInteger(R.integer.text_max_lines_vertical_large_no_poster);
                     break;
-                case 8:
+                case StripeStyle.SMALL:
                     maxLines = resources.getInteger(R.integer.text_max_lines_vertical_small_no_poster);
                     break;
                 default:

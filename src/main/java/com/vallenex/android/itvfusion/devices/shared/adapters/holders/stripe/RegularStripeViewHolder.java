@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.images.Size;
 import com.vallenex.android.backoffice.configurables.Stripe;
+import com.vallenex.android.backoffice.configurables.StripeStyle;
 import com.vallenex.android.interfaces.CommonInfo;
 import com.vallenex.android.itvfusion.R;
 import com.vallenex.android.itvfusion.devices.shared.adapters.RecyclerAdapter;
@@ -93,15 +94,15 @@ public class RegularStripeViewHolder extends StripeViewHolder {
     }
 
     /**
-     * Header width always comes from the item-style 2 poster. Height comes from the style 1 poster
-     * only when the type is 1, and from style 2 otherwise.
+     * Header width always comes from the VERTICAL poster. Height comes from the HORIZONTAL poster
+     * only when the type is HORIZONTAL, and from VERTICAL otherwise.
      */
     private void setHeaderSizes(int type, int posterScaling) {
         ViewGroup.LayoutParams viewParams = headerView.getLayoutParams();
-        Size stripePoster = AppUtils.getStripePosterWidthHeight(context, 128, 2, posterScaling);
+        Size stripePoster = AppUtils.getStripePosterWidthHeight(context, StripeStyle.REGULAR, StripeStyle.VERTICAL, posterScaling);
 
-        if (type == 1) {
-            viewParams.height = AppUtils.getStripePosterWidthHeight(context, 128, type, posterScaling).getHeight();
+        if (type == StripeStyle.HORIZONTAL) {
+            viewParams.height = AppUtils.getStripePosterWidthHeight(context, StripeStyle.REGULAR, type, posterScaling).getHeight();
         } else {
             viewParams.height = stripePoster.getHeight();
         }
@@ -181,8 +182,8 @@ public class RegularStripeViewHolder extends StripeViewHolder {
         if (configurable.header.isHeaderItemPresented) {
             headerGroup.setVisibility(View.VISIBLE);
             headerText.setText(configurable.header.getTitle());
-            // Item style 1 with poster scaling 8 limits the header text to one line.
-            if (configurable.style.itemStyle == 1 && configurable.style.posterScaling == 8) {
+            // A HORIZONTAL item style with SMALL poster scaling limits the header text to one line.
+            if (configurable.style.itemStyle == StripeStyle.HORIZONTAL && configurable.style.posterScaling == StripeStyle.SMALL) {
                 headerText.setMaxLines(1);
             } else {
                 headerText.setMaxLines(Integer.MAX_VALUE);
