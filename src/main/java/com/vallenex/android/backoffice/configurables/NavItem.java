@@ -226,8 +226,7 @@ public class NavItem {
         }
 
         boolean isAdvertisement = navItem.optBoolean("isAdvertisement");
-        NavItem item = new NavItem(id, contentType, isHome, isVod, names, title, type, svgId, page, isGOP, isAdvertisement, appId);
-        return item;
+        return new NavItem(id, contentType, isHome, isVod, names, title, type, svgId, page, isGOP, isAdvertisement, appId);
     }
 
     private NavItem(String id, Stripe.ContentType contentType, boolean isHome, boolean isVod, ArrayMap<String, String> names, int titleResourceId, Type type, char svgId, NavigationPage page, boolean isGOP, boolean isAdvertisement, String appId) {

@@ -64,12 +64,12 @@ public class SettingsFragment extends SharedFragment<Pair<String, String>> imple
 
     private void setupViews(View v){
         aboutRow = v.findViewById(R.id.about_row);
-        aboutSummary = (TextView) v.findViewById(R.id.about_summary);
+        aboutSummary = v.findViewById(R.id.about_summary);
         decoderRow = v.findViewById(R.id.decoder_row);
         tokTvRow = v.findViewById(R.id.toktv_row);
-        smartHighlightsRow = (FrameLayout) v.findViewById(R.id.smart_highlights_row);
-        tokTvToggle = (Switch) v.findViewById(R.id.toktv_switch);
-        smartHighlightsToggle = (Switch) v.findViewById(R.id.smart_highlights_switch);
+        smartHighlightsRow = v.findViewById(R.id.smart_highlights_row);
+        tokTvToggle = v.findViewById(R.id.toktv_switch);
+        smartHighlightsToggle = v.findViewById(R.id.smart_highlights_switch);
 
         aboutRow.setOnClickListener(this);
         decoderRow.setOnClickListener(this);
@@ -160,8 +160,8 @@ public class SettingsFragment extends SharedFragment<Pair<String, String>> imple
 
         RadioGroup vg = (RadioGroup) getLayoutInflater().inflate(R.layout.decoder_type_dialog_layout, null);
 
-        final RadioButton hardwareDecoder = (RadioButton) vg.findViewById(R.id.radio_hardware);
-        final RadioButton softwareDecoder = (RadioButton) vg.findViewById(R.id.radio_software);
+        final RadioButton hardwareDecoder = vg.findViewById(R.id.radio_hardware);
+        final RadioButton softwareDecoder = vg.findViewById(R.id.radio_software);
 
         // A missing preference reads as an empty string. Any value other than
         // "decoder_type_hardware" preselects the software option.
@@ -189,8 +189,7 @@ public class SettingsFragment extends SharedFragment<Pair<String, String>> imple
             }
         });
 
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     private void setTokTvEnabled(boolean enabled) {

@@ -150,7 +150,7 @@ public class FullScreenDetails {
                 if (tvEPG.getScheduleType().isSeries()) {
                     subtitle = DetailedInfoProvider.getSeasonEpisodeFullTitle(context, details);
                 } else {
-                    subtitle = infoProvider.getGenres((Genre) tvEPG, 3);
+                    subtitle = infoProvider.getGenres(tvEPG, 3);
                 }
 
                 TvChannel channel = tvEPG.getChannel();

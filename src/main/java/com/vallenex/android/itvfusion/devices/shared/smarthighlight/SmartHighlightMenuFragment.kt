@@ -17,7 +17,6 @@ import com.vallenex.android.ItvSession
 import com.vallenex.android.backoffice.tv.ItvSmartHighlightData
 import com.vallenex.android.backoffice.tv.ItvSmartHighlightObject
 import com.vallenex.android.interfaces.CommonInfo
-import com.vallenex.android.interfaces.TvChannel
 import com.vallenex.android.interfaces.TvProgram
 import com.vallenex.android.itvfusion.R
 import com.vallenex.android.itvfusion.devices.shared.constants.ItvFragmentType
@@ -206,7 +205,7 @@ class SmartHighlightMenuFragment : StripeFragment() {
         var isEncrypted = false
         (commonInfo as ItvSmartHighlightObject).setPlaybackUrl(stream)
         ItvLog.d(TAG, "SmartHighlight Live: Stream with URL : $stream")
-        val channel = (commonInfo as TvProgram).channel as TvChannel?
+        val channel = (commonInfo as TvProgram).channel
         if (channel != null) {
             // The default resource decides encryption. Without one, any encrypted alternative
             // resource marks the stream encrypted. With no channel, it stays false.

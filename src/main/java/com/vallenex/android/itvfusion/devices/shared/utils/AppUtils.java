@@ -190,9 +190,9 @@ public class AppUtils {
 
     private static void generateFilterList(ViewGroup parentView, OnFilterClickListener filterClickListener, List<VodFilterItem> vodFilterItemList, long selectedFilterId) {
         for (final VodFilterItem vodFilterItem : vodFilterItemList) {
-            LinearLayout vodFilterItemLayout = (LinearLayout)((LayoutInflater) LayoutInflater.from(parentView.getContext())).inflate(R.layout.vod_filter_item, parentView, false);
-            TextView filterTV = (TextView) vodFilterItemLayout.findViewById(R.id.vod_filter_name);
-            ImageView removeIV = (ImageView) vodFilterItemLayout.findViewById(R.id.vod_filter_item_remove_iv);
+            LinearLayout vodFilterItemLayout = (LinearLayout) LayoutInflater.from(parentView.getContext()).inflate(R.layout.vod_filter_item, parentView, false);
+            TextView filterTV = vodFilterItemLayout.findViewById(R.id.vod_filter_name);
+            ImageView removeIV = vodFilterItemLayout.findViewById(R.id.vod_filter_item_remove_iv);
 
             final int textColor = ContextCompat.getColor(parentView.getContext(), android.R.color.white);
             final int textColorHighlighted = ContextCompat.getColor(parentView.getContext(), android.R.color.black);
@@ -345,8 +345,7 @@ public class AppUtils {
             // (1080 - 32) / 3 = 349 by integer division, minus 16 gives 333, and the height is 333
             // * 0.5625 = 187.
             int posterWidth = ((LayoutUtils.getScreenWidth() - horizontalPadding*2) / numColumns) - tmpPadding*2;
-            float ratio = SUPERHERO_PHONE_HEIGHT_TO_WIDTH_COEFFICIENT;
-            posterSize = new Size(posterWidth, (int) (posterWidth * ratio));
+            posterSize = new Size(posterWidth, (int) (posterWidth * SUPERHERO_PHONE_HEIGHT_TO_WIDTH_COEFFICIENT));
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int posterWidth = ((LayoutUtils.getScreenWidth() - horizontalPadding*2) / numColumns) - tmpPadding*2;
             posterSize = new Size(posterWidth, (int) (posterWidth * REGULAR_STRIPE_HEIGHT_TO_WIDTH_COEFFICIENT));
