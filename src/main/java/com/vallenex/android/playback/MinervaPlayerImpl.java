@@ -607,9 +607,9 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer, VO
         setPlayerListenerEnabled(true);
         ItvLog.d(TAG, "Play video: " + videoUrl);
 
-        VOOSMPType.VO_OSMP_SRC_FORMAT fileQS = VOOSMPType.VO_OSMP_SRC_FORMAT.VO_OSMP_SRC_AUTO_DETECT;
+        VOOSMPType.VO_OSMP_SRC_FORMAT sourceFormat = VOOSMPType.VO_OSMP_SRC_FORMAT.VO_OSMP_SRC_AUTO_DETECT;
         VOOSMPType.VO_OSMP_SRC_FLAG mode = VOOSMPType.VO_OSMP_SRC_FLAG.VO_OSMP_FLAG_SRC_OPEN_ASYNC;
-        VOOSMPOpenParam openParam2 = new VOOSMPOpenParam();
+        VOOSMPOpenParam openParam = new VOOSMPOpenParam();
 
         int videoDecoderType = VOOSMPType.VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_VIDEO_SW.getValue();
         int audioDecoderType = VOOSMPType.VO_OSMP_DECODER_TYPE.VO_OSMP_DEC_AUDIO_SW.getValue();
@@ -631,7 +631,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer, VO
         // Video and audio decoder types are combined with a bitwise OR into the single flag that
         // the open parameters take.
         final int selectedDecoderType = videoDecoderType | audioDecoderType;
-        openParam2.setDecoderType(selectedDecoderType);
+        openParam.setDecoderType(selectedDecoderType);
 
         // DRM is set up only for encrypted content with a CAS server. HLS uses verification info,
         // set once per player. Other protocols attach a license manager to the open parameters.
@@ -641,14 +641,14 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer, VO
             } else {
                 VOOSMPDrmLicenseManager drmLicenseManager = getDrmLicenseManager((String) mPlayableResource.getProtocolData("PROTOCOL_DATA_LICENSE_URL"));
 
-                openParam2.setDrmLicenseManager(drmLicenseManager);
+                openParam.setDrmLicenseManager(drmLicenseManager);
             }
         }
         // The bitrate and buffering settings must be applied before open() for the initial values
         // to take effect.
         setupOpenParameters();
 
-        mMediaPlayer.open(videoUrl, mode, fileQS, openParam2);
+        mMediaPlayer.open(videoUrl, mode, sourceFormat, openParam);
 
         // The URL counts as playing as soon as the asynchronous open is issued. Clearing the
         // requested URL keeps doStart() from opening it again.
@@ -1050,13 +1050,13 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer, VO
                             seekTo(mPosition);
                     }
 
-                    final VOOSMPType.VO_OSMP_RETURN_CODE vo_osmp_return_code = mMediaPlayer.start();
+                    final VOOSMPType.VO_OSMP_RETURN_CODE startResult = mMediaPlayer.start();
                     displayCC();
-                    if (vo_osmp_return_code == VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
+                    if (startResult == VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE) {
                         notifyListener(8);
                     } else {
-                        ItvLog.e(TAG, "VOCommonPlayer.start() failed with error: " + vo_osmp_return_code);
-                        onError(vo_osmp_return_code.getValue(), 0);
+                        ItvLog.e(TAG, "VOCommonPlayer.start() failed with error: " + startResult);
+                        onError(startResult.getValue(), 0);
                     }
                 }
                 break;
@@ -1153,7 +1153,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer, VO
     }
 
     @Override
-    public VOOSMPType.VO_OSMP_RETURN_CODE onVOSyncEvent(VOCommonPlayerListener.VO_OSMP_CB_SYNC_EVENT_ID vo_osmp_event_id, int i, int i1, Object o) {
+    public VOOSMPType.VO_OSMP_RETURN_CODE onVOSyncEvent(VOCommonPlayerListener.VO_OSMP_CB_SYNC_EVENT_ID id, int nParam1, int nParam2, Object obj) {
         return VOOSMPType.VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
     }
 
@@ -1195,7 +1195,7 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer, VO
 
             // A second log line is added only for these payload types. Any other object yields
             // null and is skipped.
-            final String format2 =
+            final String payloadFormat =
                     obj instanceof VOOSMPChunkInfo ?
                             String.format(Locale.ROOT, "VO_Event %s (info.errorCode: %d) (info.url: %s)", id.name(), ((VOOSMPChunkInfo) obj).getErrorCode(), ((VOOSMPChunkInfo) obj).getURL()) :
                             obj instanceof voOSChunkInfo ?
@@ -1206,29 +1206,29 @@ public class MinervaPlayerImpl extends SharedPlayer implements MinervaPlayer, VO
                                                     String.format(Locale.ROOT, "VO_Event %s (chunk.periodSequenceNumber: %d) (chunk.startTime: %d) (chunk.sampleTime: %d)", id.name(), ((voOSChunkSample) obj).getPeriodSequenceNumber(), ((voOSChunkSample) obj).getChunkStartTime(), ((voOSChunkSample) obj).getSampleTime()) :
                                                     null;
 
-            if (format2 != null)
-                ItvLog.log(severity, TAG, format2, null);
+            if (payloadFormat != null)
+                ItvLog.log(severity, TAG, payloadFormat, null);
         }
     }
 
     private static String paramToString(VOCommonPlayerListener.VO_OSMP_CB_EVENT_ID id, int param) {
-        Object p2;
+        Object event;
         switch (id) {
             case VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_ERROR:
-                p2 = VOCommonPlayerListener.VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT.valueOf(param);
+                event = VOCommonPlayerListener.VO_OSMP_SRC_ADAPTIVE_STREAMING_ERROR_EVENT.valueOf(param);
                 break;
             case VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_WARNING:
-                p2 = VOCommonPlayerListener.VO_OSMP_SRC_ADAPTIVE_STREAMING_WARNING_EVENT.valueOf(param);
+                event = VOCommonPlayerListener.VO_OSMP_SRC_ADAPTIVE_STREAMING_WARNING_EVENT.valueOf(param);
                 break;
             case VO_OSMP_SRC_CB_ADAPTIVE_STREAMING_INFO:
-                p2 = VOCommonPlayerListener.VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT.valueOf(param);
+                event = VOCommonPlayerListener.VO_OSMP_SRC_ADAPTIVE_STREAMING_INFO_EVENT.valueOf(param);
                 break;
             default:
                 return String.valueOf(param);
         }
 
         // The result is the enum value followed by the raw parameter in parentheses.
-        return String.format(Locale.ROOT, "%s(%d)", p2, param);
+        return String.format(Locale.ROOT, "%s(%d)", event, param);
 
     }
 

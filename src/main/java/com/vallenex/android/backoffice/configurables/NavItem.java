@@ -158,17 +158,17 @@ public class NavItem {
                 case VOD:
                 case APPLICATION:
                     final Stripe stripe = Stripe.parseStripe(jsonStripe, session);
-                    List<Stripe> s = null;
+                    List<Stripe> stripes = null;
                     if (stripe != null) {
                         if (isGOP) {
                             stripe.setTitles(names); //propagates since there may not be a navigation page to get the title from
                         }
-                        s = new ArrayList<>(1);
-                        s.add(stripe);
+                        stripes = new ArrayList<>(1);
+                        stripes.add(stripe);
                     }
                     // If the stripe fails to parse, the page is still created but with null
                     // stripes, so isValid rejects the item.
-                    page = new NavigationPage("gop-" + id, names, -1, s);
+                    page = new NavigationPage("gop-" + id, names, -1, stripes);
                     break;
                 }
             }
@@ -448,8 +448,8 @@ public class NavItem {
                     return false;
                 }
             }
-            catch (Exception ignore) {
-                ItvLog.i(TAG, "Disable 'application' nav item for appId '" + appId + "' because loading the list of external apps fails!", ignore);
+            catch (Exception e) {
+                ItvLog.i(TAG, "Disable 'application' nav item for appId '" + appId + "' because loading the list of external apps fails!", e);
                 return false;
             }
 

@@ -535,11 +535,11 @@ public class Stripe implements Cacheable.Parent<List<?>> {
     /**
      * Checks if the provide Stripe is dynamic or not
      *
-     * @param context - Source JSONObject in the configuration
+     * @param sourceInfo - Source JSONObject in the configuration
      * @return <code>true</code> if the stripe is dynamic, otherwise <code>false</code>
      */
-    private static boolean isDynamic(JSONObject context) {
-        return IS_DYNAMIC_STRIPE.equals(context.optString("dynamic"));
+    private static boolean isDynamic(JSONObject sourceInfo) {
+        return IS_DYNAMIC_STRIPE.equals(sourceInfo.optString("dynamic"));
     }
 
     public void setTitles(ArrayMap<String, String> titles) {

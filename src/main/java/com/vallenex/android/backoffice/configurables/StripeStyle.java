@@ -73,7 +73,7 @@ public class StripeStyle {
      * Regular, vertical, medium stripe with metadata shown on focus and no tags. Expanded metadata
      * is off.
      */
-    public static final StripeStyle DEFUALT_STYLE = new StripeStyle(REGULAR, METADATA_VISIBLE_ON_FOCUS, PROGRESS_BAR_HIDDEN, VERTICAL, MEDIUM,
+    public static final StripeStyle DEFAULT_STYLE = new StripeStyle(REGULAR, METADATA_VISIBLE_ON_FOCUS, PROGRESS_BAR_HIDDEN, VERTICAL, MEDIUM,
             CONTENT_TITLE_VISIBLE_ALWAYS, false, false, 0, Collections.<String>emptySet(), Collections.<String>emptySet(), 0);
 
     public final int metadataVisibility;
@@ -265,11 +265,11 @@ public class StripeStyle {
         return value;
     }
 
-    static boolean isStripeStyleSupported(int style, ItvSession context) {
+    static boolean isStripeStyleSupported(int style, ItvSession session) {
         // && binds tighter than ||, so a regular or superhero bit always passes, while any other
         // style passes only when the UNKNOWN bit is clear and the session supports hero stripes.
         // UNKNOWN alone is rejected.
-        return isSuperhero(style) || (style & REGULAR) != 0 || (style & UNKNOWN) == 0 && context.isHeroStripeSupported();
+        return isSuperhero(style) || (style & REGULAR) != 0 || (style & UNKNOWN) == 0 && session.isHeroStripeSupported();
     }
 
     public boolean isSuperhero() {

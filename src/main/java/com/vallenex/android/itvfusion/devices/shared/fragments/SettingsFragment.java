@@ -158,10 +158,10 @@ public class SettingsFragment extends SharedFragment<Pair<String, String>> imple
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getString(R.string.pref_player_decoder_type_title));
 
-        RadioGroup vg = (RadioGroup) getLayoutInflater().inflate(R.layout.decoder_type_dialog_layout, null);
+        RadioGroup radioGroup = (RadioGroup) getLayoutInflater().inflate(R.layout.decoder_type_dialog_layout, null);
 
-        final RadioButton hardwareDecoder = vg.findViewById(R.id.radio_hardware);
-        final RadioButton softwareDecoder = vg.findViewById(R.id.radio_software);
+        final RadioButton hardwareDecoder = radioGroup.findViewById(R.id.radio_hardware);
+        final RadioButton softwareDecoder = radioGroup.findViewById(R.id.radio_software);
 
         // A missing preference reads as an empty string. Any value other than
         // "decoder_type_hardware" preselects the software option.
@@ -172,7 +172,7 @@ public class SettingsFragment extends SharedFragment<Pair<String, String>> imple
             softwareDecoder.setChecked(true);
         }
 
-        builder.setView(vg);
+        builder.setView(radioGroup);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

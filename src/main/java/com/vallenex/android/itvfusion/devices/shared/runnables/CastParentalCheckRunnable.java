@@ -99,15 +99,15 @@ public class CastParentalCheckRunnable implements Runnable {
                 // configured hours.
                 parentalRestrictedUntil = new Pair<>(epgTimestamp + TimeUnit.HOURS.toMillis(mContext.getResources().getInteger(R.integer.cast_session_timeout_when_restricted_hours)), false);
             }
-            final Pair<Long, Boolean> pair_ = parentalRestrictedUntil;
+            final Pair<Long, Boolean> restrictedUntil = parentalRestrictedUntil;
             final boolean isCurrentItemRestricted = restricted;
 
             // The listener is always called on the UI thread.
             ItvSession.getInstance().postOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean hideItem = pair_.second;
-                    long epgTimestamp = pair_.first;
+                    boolean hideItem = restrictedUntil.second;
+                    long epgTimestamp = restrictedUntil.first;
                     mListener.receivedData(commonInfo, hideItem, epgTimestamp, isCurrentItemRestricted, itvSession.getSessionData().getDeviceId(), castSession);
                 }
             });

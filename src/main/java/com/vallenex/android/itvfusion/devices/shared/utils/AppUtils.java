@@ -180,10 +180,10 @@ public class AppUtils {
         parentView.removeAllViews();
         // A HorizontalScrollView takes one direct child, so the items go into a single
         // LinearLayout.
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout linearLayout = new LinearLayout(parentView.getContext());
-        linearLayout.setLayoutParams(ll);
+        linearLayout.setLayoutParams(layoutParams);
         generateFilterList(linearLayout, filterClickListener, vodFilterItemList, selectedFilterId);
         parentView.addView(linearLayout);
     }
@@ -336,7 +336,7 @@ public class AppUtils {
         Size posterSize;
 
         Resources resources = context.getResources();
-        int tmpPadding = resources.getDimensionPixelSize(R.dimen.vod_item_padding);
+        int itemPadding = resources.getDimensionPixelSize(R.dimen.vod_item_padding);
         int horizontalPadding = resources.getDimensionPixelSize(R.dimen.vod_filter_padding_top);
 
         int numColumns = getNumColumns(context, orientation, size);
@@ -344,13 +344,13 @@ public class AppUtils {
             // For example, with a screen of 1080, side padding 16, 3 columns and item padding 8:
             // (1080 - 32) / 3 = 349 by integer division, minus 16 gives 333, and the height is 333
             // * 0.5625 = 187.
-            int posterWidth = ((LayoutUtils.getScreenWidth() - horizontalPadding*2) / numColumns) - tmpPadding*2;
+            int posterWidth = ((LayoutUtils.getScreenWidth() - horizontalPadding*2) / numColumns) - itemPadding*2;
             posterSize = new Size(posterWidth, (int) (posterWidth * SUPERHERO_PHONE_HEIGHT_TO_WIDTH_COEFFICIENT));
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int posterWidth = ((LayoutUtils.getScreenWidth() - horizontalPadding*2) / numColumns) - tmpPadding*2;
+            int posterWidth = ((LayoutUtils.getScreenWidth() - horizontalPadding*2) / numColumns) - itemPadding*2;
             posterSize = new Size(posterWidth, (int) (posterWidth * REGULAR_STRIPE_HEIGHT_TO_WIDTH_COEFFICIENT));
         } else {
-            int posterWidth = ((LayoutUtils.getScreenWidth() - horizontalPadding*2) / numColumns) - tmpPadding*2;
+            int posterWidth = ((LayoutUtils.getScreenWidth() - horizontalPadding*2) / numColumns) - itemPadding*2;
             posterSize = new Size(posterWidth, posterWidth);
         }
 

@@ -166,11 +166,11 @@ public class RegularStripeViewHolder extends StripeViewHolder {
                 errorTextView.getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
         title.setText(configurable.getTitle());
         String buttonTitle = configurable.button.getTitle();
-            // A null or empty button title falls back to the default show-all text, which tablets
-            // draw with a normal typeface.
-            if (!TextUtils.isEmpty(buttonTitle)) {
-                showAll.setText(buttonTitle);
-            } else {
+        // A null or empty button title falls back to the default show-all text, which tablets
+        // draw with a normal typeface.
+        if (!TextUtils.isEmpty(buttonTitle)) {
+            showAll.setText(buttonTitle);
+        } else {
             if (LayoutUtils.isTablet()) {
                 showAll.setTypeface(null, Typeface.NORMAL);
             }
