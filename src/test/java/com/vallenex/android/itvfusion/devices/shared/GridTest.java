@@ -56,6 +56,9 @@ public class GridTest extends BackOfficeTestBase {
     }
 
     private void showAll(int row) throws Exception {
+        // Each row's button shows once that row's own result has been applied.
+        waitUntil(() -> SharedMainTest.row(main, row) != null
+                && SharedMainTest.row(main, row).itemView.findViewById(R.id.show_all).getVisibility() == View.VISIBLE);
         SharedMainTest.row(main, row).itemView.findViewById(R.id.show_all).performClick();
         waitUntil(() -> SharedMainTest.current(main) instanceof GridFragment && grid() != null
                 && grid().getAdapter().getItemCount() > 0 && grid().findViewHolderForAdapterPosition(0) != null);
@@ -101,7 +104,10 @@ public class GridTest extends BackOfficeTestBase {
         assertEquals(View.GONE, grid().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content_default_callsign).getVisibility());
 
         ((RecyclerAdapter<CommonInfo>) grid().getAdapter()).replaceAll(List.of(plainAsset("vod/8"), plainAsset("vod/9")));
-        waitUntil(() -> gridTexts(R.id.assets_subcat_title).equals(List.of("Plain", "Plain")));
+        // The titles are set at once; the image result that hides the default TV view comes later.
+        waitUntil(() -> gridTexts(R.id.assets_subcat_title).equals(List.of("Plain", "Plain"))
+                && grid().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content_default_layout).getVisibility() == View.GONE
+                && grid().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_content_default_layout).getVisibility() == View.GONE);
         for (int i = 0; i < 2; i++) {
             assertEquals(View.GONE, grid().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_content_default_layout).getVisibility());
         }

@@ -44,13 +44,13 @@ public class StripeRowRulesTest extends BackOfficeTestBase {
 
     private final List<Stripe> seeAll = new ArrayList<>();
 
-    private View bindRow(AppCompatActivity activity, ItvParentObject category, int maxItems) throws Exception {
+    private View bindRow(AppCompatActivity activity, ItvParentObject category, int maxItems, int shownId) throws Exception {
         View row = LayoutInflater.from(activity).inflate(R.layout.stripe_row, new FrameLayout(activity), false);
         RegularStripeViewHolder holder = new RegularStripeViewHolder(row, 128, "No results", new Promise.Holder(activity), seeAll::add, false);
         Stripe stripe = Stripe.buildStripes(activity, Collections.singletonList(category), true, maxItems).get(0);
         holder.bind(stripe, new StripeItemAdapter(activity, new Promise.Holder(activity), stripe, new ArrayList<>(), null), 0);
-        waitUntil(() -> !stripe.category.getPagingPromise().isRunning());
-        waitUntil(() -> true);
+        // The result is posted to the main thread after the load ends; the view shows once it is applied.
+        waitUntil(() -> !stripe.category.getPagingPromise().isRunning() && row.findViewById(shownId).getVisibility() == View.VISIBLE);
         return row;
     }
 
@@ -60,17 +60,17 @@ public class StripeRowRulesTest extends BackOfficeTestBase {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<CommonInfo> four = items(4);
 
-        View exact = bindRow(activity, new ItvParentObject("Exact", (o, l) -> four.subList(o, Math.min(4, o + l))), 4);
+        View exact = bindRow(activity, new ItvParentObject("Exact", (o, l) -> four.subList(o, Math.min(4, o + l))), 4, R.id.stripe_recycler_view);
         assertEquals(View.GONE, exact.findViewById(R.id.show_all).getVisibility());
 
-        View more = bindRow(activity, new ItvParentObject("More", (o, l) -> four.subList(o, Math.min(4, o + l))), 3);
+        View more = bindRow(activity, new ItvParentObject("More", (o, l) -> four.subList(o, Math.min(4, o + l))), 3, R.id.show_all);
         assertEquals(View.VISIBLE, more.findViewById(R.id.show_all).getVisibility());
         more.findViewById(R.id.show_all).performClick();
         assertEquals("More", seeAll.get(0).getTitle());
 
         View failed = bindRow(activity, new ItvParentObject("Broken", (o, l) -> {
             throw new IOException("down");
-        }), 3);
+        }), 3, R.id.stripe_no_results);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.stripe_no_results).getVisibility());
         assertEquals(View.INVISIBLE, failed.findViewById(R.id.stripe_recycler_view).getVisibility());
         assertEquals(View.GONE, failed.findViewById(R.id.show_all).getVisibility());
