@@ -49,8 +49,8 @@ public class StripeRowRulesTest extends BackOfficeTestBase {
         RegularStripeViewHolder holder = new RegularStripeViewHolder(row, 128, "No results", new Promise.Holder(activity), seeAll::add, false);
         Stripe stripe = Stripe.buildStripes(activity, Collections.singletonList(category), true, maxItems).get(0);
         holder.bind(stripe, new StripeItemAdapter(activity, new Promise.Holder(activity), stripe, new ArrayList<>(), null), 0);
-        // The result is posted to the main thread after the load ends; the view shows once it is applied.
-        waitUntil(() -> !stripe.category.getPagingPromise().isRunning() && row.findViewById(shownId).getVisibility() == View.VISIBLE);
+        // The list is hidden while loading; the view shows once the posted result is applied.
+        waitUntil(() -> row.findViewById(shownId).getVisibility() == View.VISIBLE);
         return row;
     }
 
